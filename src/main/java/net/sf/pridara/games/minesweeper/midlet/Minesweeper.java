@@ -193,9 +193,11 @@ public class Minesweeper extends MIDlet implements GameEventHandler,
                     boardInfo = new BoardInfo(rows, cols, bombs);
                 }
                 // The game is restarted on both Back and Change. It runs on the existing game
-                // object, but the panel stays inactive after a finished game because only setGame
-                // reactivates it.
+                // object; setGame reactivates the panel after a finished game, and the focus goes
+                // back to the first tile, which every board has.
                 board.getGame().start(Minesweeper.this, boardInfo);
+                board.setFocus(0, 0);
+                board.setGame(board.getGame());
                 display.setCurrent(board);
             }
 
