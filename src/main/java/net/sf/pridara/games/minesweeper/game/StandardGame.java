@@ -100,6 +100,8 @@ public class StandardGame implements TileEventHandler, Game {
         // loseGame clears the handler first, so no win is reported afterwards.
         movesLeft--;
         if (tile.isBomb()) {
+            // The bomb tile is reported before loseGame clears the handler.
+            fireTileChanged(tile);
             loseGame();
         } else if (tile.isEmpty()) {
             // An empty tile uncovers its covered neighbours. Each of those calls back here, so

@@ -168,7 +168,7 @@ public class Minesweeper extends MIDlet implements GameEventHandler,
         subForm.setCommandListener(new CommandListener() {
             public void commandAction(Command cmd, Displayable displayable) {
                 if (cmd.getCommandType() == Command.OK) {
-                    // Non-numeric or empty input makes parseInt throw a NumberFormatException.
+                    // An empty field counts as 0 and is clamped like any other value.
                     int rows = toInt(rowField);
                     if (rows < 3) {
                         rows = 3;
@@ -186,7 +186,9 @@ public class Minesweeper extends MIDlet implements GameEventHandler,
                     int bombs = toInt(bombField);
                     // Bombs are limited to half the tiles; on a 10x10 board, 60 becomes 50. This
                     // also keeps them below the BoardInfo limit.
-                    if (bombs * 2 > rows * cols) {
+                    if (bombs < 0) {
+                        bombs = 0;
+                    } else if (bombs * 2 > rows * cols) {
                         bombs = rows * cols / 2;
                     }
 
@@ -208,7 +210,11 @@ public class Minesweeper extends MIDlet implements GameEventHandler,
     }
 
     private static int toInt(TextField rowField) {
-        return Integer.parseInt(rowField.getString());
+        try {
+            return Integer.parseInt(rowField.getString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
 }

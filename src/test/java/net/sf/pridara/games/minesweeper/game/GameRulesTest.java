@@ -223,11 +223,12 @@ public class GameRulesTest {
         Tile bomb = find(board, true, 0, 8);
         assertTrue(game.uncover(bomb.getRow(), bomb.getColumn()));
         assertEquals(TileDisplayCode.BOMB, game.getTileDisplayCode(bomb.getRow(), bomb.getColumn()));
-        assertEquals("lost ", heard.toString());
+        String lost = bomb.getRow() + "," + bomb.getColumn() + ":* lost ";
+        assertEquals(lost, heard.toString());
         for (int i = 0; i < 9; i++) {
             game.uncover(i / 3, i % 3);
         }
-        assertEquals("lost ", heard.toString());
+        assertEquals(lost, heard.toString());
     }
 
     @Test

@@ -320,5 +320,7 @@ public class MinesweeperJobsTest {
         most = panel.getHeight() / 8;
         settings("999", "2", "4", "Change");
         assertEquals(most + "x3 4", size());
+        settings("", "-4", "-1", "Change");
+        assertEquals("3x3 0", size());
     }
 }
