@@ -7,7 +7,7 @@ public class Tile {
      * Counters are stored as characters starting from '0', so a tile with three neighbouring bombs
      * holds '3' and can be returned directly as its display code.
      */
-    private static final int EMPTY = '0';
+    private static final char EMPTY = '0';
     private int row;
     private int column;
     private boolean marked;
@@ -17,7 +17,7 @@ public class Tile {
     public Tile(int row, int col) {
         this.marked = false;
         this.covered = true;
-        this.contents = (char) EMPTY;
+        this.contents = EMPTY;
         this.row = row;
         this.column = col;
     }
@@ -60,8 +60,8 @@ public class Tile {
     public char getDisplayCode() {
         if (covered) {
             if (marked)
-                return '$';
-            return '.';
+                return TileDisplayCode.FLAGGED;
+            return TileDisplayCode.COVERED;
         }
         if (isEmpty())
             return TileDisplayCode.BLANK;
@@ -69,14 +69,14 @@ public class Tile {
     }
 
     public boolean isBomb() {
-        if ('*' == contents) {
+        if (TileDisplayCode.BOMB == contents) {
             return true;
         }
         return false;
     }
 
     public void plantBomb() {
-        this.contents = '*';
+        this.contents = TileDisplayCode.BOMB;
     }
 
     public void incrementCounter() {
