@@ -149,18 +149,15 @@ public class Minesweeper extends MIDlet implements GameEventHandler,
 
     private void showOptions() {
         Form subForm = new Form("Minsweeper Options");
-        final String bombCount = String.valueOf(boardInfo.getBombs());
-        final String colCount = String.valueOf(boardInfo.getColumns());
-        final String rowCount = String.valueOf(boardInfo.getRows());
 
-        final TextField rowField;
-        rowField = new TextField("Rows", rowCount, 3, TextField.NUMERIC);
+        final TextField rowField = new TextField("Rows",
+                String.valueOf(boardInfo.getRows()), 3, TextField.NUMERIC);
         subForm.append(rowField);
-        final TextField colField;
-        colField = new TextField("Columns", colCount, 3, TextField.NUMERIC);
+        final TextField colField = new TextField("Columns",
+                String.valueOf(boardInfo.getColumns()), 3, TextField.NUMERIC);
         subForm.append(colField);
-        final TextField bombField;
-        bombField = new TextField("Bombs", bombCount, 3, TextField.NUMERIC);
+        final TextField bombField = new TextField("Bombs",
+                String.valueOf(boardInfo.getBombs()), 3, TextField.NUMERIC);
         subForm.append(bombField);
 
         subForm.addCommand(new Command("Back", Command.BACK, 1));
@@ -170,15 +167,15 @@ public class Minesweeper extends MIDlet implements GameEventHandler,
                 if (cmd.getCommandType() == Command.OK) {
                     // An empty field counts as 0 and is clamped like any other value.
                     int rows = toInt(rowField);
-                    if (rows < 3) {
-                        rows = 3;
+                    if (rows < BoardInfo.MIN_ROWS) {
+                        rows = BoardInfo.MIN_ROWS;
                     } else if (rows > board.getHeight() / MIN_TILE_SIZE) {
                         rows = board.getHeight() / MIN_TILE_SIZE;
                     }
 
                     int cols = toInt(colField);
-                    if (cols < 3) {
-                        cols = 3;
+                    if (cols < BoardInfo.MIN_COLUMNS) {
+                        cols = BoardInfo.MIN_COLUMNS;
                     } else if (cols > board.getWidth() / MIN_TILE_SIZE) {
                         cols = board.getWidth() / MIN_TILE_SIZE;
                     }
@@ -209,9 +206,9 @@ public class Minesweeper extends MIDlet implements GameEventHandler,
 
     }
 
-    private static int toInt(TextField rowField) {
+    private static int toInt(TextField field) {
         try {
-            return Integer.parseInt(rowField.getString());
+            return Integer.parseInt(field.getString());
         } catch (NumberFormatException e) {
             return 0;
         }
