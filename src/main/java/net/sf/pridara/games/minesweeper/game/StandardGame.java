@@ -148,9 +148,9 @@ public class StandardGame implements TileEventHandler, Game {
     public void notifyNumberDoubleHit(Tile tile) {
         // Chording: if the flag count around a tile equals its number, its remaining covered,
         // unflagged neighbours are uncovered. Marked tiles refuse to uncover.
-        FlagCounterTileVisitor bctv = new FlagCounterTileVisitor();
-        board.visitNeighbors(tile, bctv);
-        if (bctv.getFlagCount() == tile.getNumberValue()) {
+        FlagCounterTileVisitor flagCounter = new FlagCounterTileVisitor();
+        board.visitNeighbors(tile, flagCounter);
+        if (flagCounter.getFlagCount() == tile.getNumberValue()) {
             board.visitNeighbors(tile, new UncoverTileVisitor());
         }
     }

@@ -11,7 +11,7 @@ public class BoardPanel extends Canvas {
     private static final int COLOR_BLACK = 0x000000;
 
     private Game game;
-    private TileDrawer boardDrawer = new TileDrawer();
+    private TileDrawer tileDrawer = new TileDrawer();
     private int focusRow = 0;
     private int focusColumn = 0;
     private boolean active = true;
@@ -143,7 +143,7 @@ public class BoardPanel extends Canvas {
                     int nextY = y + yStep;
                     boolean yIntersects = nextY > g.getClipY() && y < clipBottom;
                     if (yIntersects) {
-                        boardDrawer.draw(g, x, y, xStep, yStep, game
+                        tileDrawer.draw(g, x, y, xStep, yStep, game
                                 .getTileDisplayCode(row, col),
                                 hasFocus(row, col));
                         g.setColor(COLOR_BLACK);
