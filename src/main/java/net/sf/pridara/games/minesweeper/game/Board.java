@@ -97,16 +97,14 @@ public class Board {
 
     public void visitAll(TileVisitor visitor) {
         for (int i = 0; i < cells.length; i++) {
-            Tile tile = cells[i];
-            visitor.visit(tile);
+            visitor.visit(cells[i]);
         }
     }
 
     public String toString() {
         StringBuffer sb = new StringBuffer(":Board ");
         for (int i = 0; i < cells.length; i++) {
-            Tile tile = cells[i];
-            sb.append(tile);
+            sb.append(cells[i]);
         }
 
         return sb.toString();
