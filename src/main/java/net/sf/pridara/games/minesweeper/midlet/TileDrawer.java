@@ -41,8 +41,8 @@ public class TileDrawer {
         case TileDisplayCode.FLAGGED:
             drawFlagged(g, x, y, width, height);
             break;
-        // Any code not handled above is treated as a digit. The +1 gives '1'→2, so the number
-        // shown is one more than the code.
+        // Any code not handled above is treated as a digit; with the +1, '1' shows 1, so the
+        // number shown is the code's own digit.
         default:
             // cover 1..8
             drawNumber(g, x, y, width, height, tileDisplayCode
